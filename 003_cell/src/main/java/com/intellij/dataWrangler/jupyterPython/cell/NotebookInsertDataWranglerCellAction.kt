@@ -99,7 +99,7 @@ private class NotebookInsertDataWranglerCellAction : NotebookInsertCellAction(No
         val interval = editor.getCellByOrdinal(ordinal)
         // Only the final element of the cell's last line counts, so the cell must end with a bare
         // reference.
-        val expr = editor.getLastPsiElement(interval.lines.last)
+        val expr = getLastPsiElement(editor, interval.lines.last)
         if (expr is PyReferenceExpression && expr.isPandasDataFrameType(project)) {
           expr.name
         }

@@ -64,7 +64,9 @@ class JupyterDataWranglerCellTaskExecutor : JupyterTaskExecutor {
                                     project)
     val updateTableInfoTask = makeUpdateTableInfoTask(project, notebookVirtualFile, cell, tableInfoResolved)
     // The table info task has to run first: code generation waits until the table info is resolved
+    // (at once when there is no such task).
     return if (updateTableInfoTask == null) {
+      tableInfoResolved.complete(Unit)
       listOf(task)
     }
     else {
@@ -77,7 +79,7 @@ class JupyterDataWranglerCellTaskExecutor : JupyterTaskExecutor {
     val taskData = task.options.get(JupyterDataWranglerGenerateCodeTaskData.key) ?: return null
     // Suspends until the table-info callback reports IDLE or ERROR, so the generated code sees the
     // latest column metadata. When the cell has no input variable no table-info task is made, and
-    // this deferred is never completed.
+    // this deferred is completed when the tasks are created.
     taskData.tableInfoResolved.await()
     computeAndCacheSource(taskData.cell)
     val code = taskData.cell.source
@@ -91,12 +93,12 @@ class JupyterDataWranglerCellTaskExecutor : JupyterTaskExecutor {
   }
 
   private suspend fun computeAndCacheSource(cell: JupyterCell) {
-    val parameters = getDataWranglerMetadataOrDefault(cell)
+    val parameters = cell.getDataWranglerMetadataOrDefault()
     // The metadata is read a second time rather than reusing parameters, so the new source is
     // merged into the current metadata. The cell source is then copied from the stored metadata,
     // and it is empty when no metadata exists.
-    cell.setDataWranglerMetadata(setSource(getDataWranglerMetadataOrDefault(cell), computeSource(parameters)))
-    cell.source = getDataWranglerMetadata(cell)?.source ?: ""
+    cell.setDataWranglerMetadata(setSource(cell.getDataWranglerMetadataOrDefault(), computeSource(parameters)))
+    cell.source = cell.getDataWranglerMetadata()?.source ?: ""
   }
 
   private fun makeUpdateTableInfoTask(project: Project,
@@ -105,7 +107,7 @@ class JupyterDataWranglerCellTaskExecutor : JupyterTaskExecutor {
                                       tableInfoResolved: CompletableDeferred<Unit>): JupyterExecutionTask? {
     // With no input variable there is nothing to inspect, so only the code-generation task is
     // scheduled.
-    val input = getDataWranglerMetadata(cell)?.inputVariableName
+    val input = cell.getDataWranglerMetadata()?.inputVariableName
     if (input == null) {
       return null
     }
@@ -185,7 +187,7 @@ class JupyterDataWranglerCellTaskExecutor : JupyterTaskExecutor {
      * unchanged.
      */
     private fun parseVariableProperties(text: String): XValueChildrenList? {
-      val variableName = getDataWranglerMetadata(cell)?.inputVariableName ?: return null
+      val variableName = cell.getDataWranglerMetadata()?.inputVariableName ?: return null
       val runtimeEnvService = project.service<JupyterRuntimeEnvService>()
       val frameAccessor = runtimeEnvService.getFrameAccessor(notebookVirtualFile.file) ?: return null
       val childrenList = runtimeEnvService.getXValueChildrenList(notebookVirtualFile.file) ?: return null
@@ -200,7 +202,7 @@ class JupyterDataWranglerCellTaskExecutor : JupyterTaskExecutor {
       val (columnNames, columnTypes) = columns.map { it.first } to columns.map { it.second }
       // JupyterTableInfo takes the types first and the names second.
       cell.setDataWranglerMetadata(
-        setMetadataTableInfo(getDataWranglerMetadataOrDefault(cell), JupyterTableInfo(columnTypes, columnNames)))
+        setMetadataTableInfo(cell.getDataWranglerMetadataOrDefault(), JupyterTableInfo(columnTypes, columnNames)))
     }
   }
 }

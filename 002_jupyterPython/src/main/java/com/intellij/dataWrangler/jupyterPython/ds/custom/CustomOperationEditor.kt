@@ -78,7 +78,7 @@ object CustomOperationEditor {
      * the row's effect to focus its first field.
      */
     @Stable
-    private class ArgUiState(
+    internal class ArgUiState(
         val argumentName: TextFieldState = TextFieldState(),
         val name: TextFieldState = TextFieldState(),
         val type: TextFieldState = TextFieldState(),
@@ -249,10 +249,7 @@ object CustomOperationEditor {
 
         // Moves focus to this row once it has been asked for
         LaunchedEffect(arg.requestFocus.value) {
-            if (arg.requestFocus.value) {
-                focusRequester.requestFocus()
-                arg.requestFocus.value = false
-            }
+            argumentOptionsFocusEffect(arg, focusRequester)
         }
     }
 

@@ -90,7 +90,7 @@ class CustomOperationsInlayProvider: InlayHintsProvider<NoSettings>, DumbAware {
     val file = function.containingFile.virtualFile ?: return
     val id = function.name ?: return
     val command = JupyterCustomCommandParser.findCustomCommands(project, file, id) ?: return
-    val newInfo = CustomOperationEditor.showEditorDialog(project, command.info) ?: return
+    val newInfo = CustomOperationEditor.showEditorDialog(project, command.info.func) ?: return
 
     // Writes the edited info back into the source file for this command.
     JupyterCustomCommandProcessor.updateCustomCommand(project, file, command, newInfo)

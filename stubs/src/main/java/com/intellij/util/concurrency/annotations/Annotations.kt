@@ -1,0 +1,5 @@
+// Stand-ins for the IDE's threading annotations.
+package com.intellij.util.concurrency.annotations
+
+annotation class RequiresReadLock
+annotation class RequiresBackgroundThread

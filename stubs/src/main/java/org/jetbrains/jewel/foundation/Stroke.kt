@@ -1,0 +1,6 @@
+// Stand-in for Jewel's stroke alignments.
+package org.jetbrains.jewel.foundation
+
+object Stroke {
+  enum class Alignment { Inside, Center, Outside }
+}
