@@ -2,13 +2,15 @@
 package com.intellij.codeInsight.hints.presentation
 
 import com.intellij.openapi.editor.Editor
+import java.awt.EventQueue
 import java.awt.Point
 import java.awt.event.MouseEvent
 
 class PresentationFactory(val editor: Editor)
 
 class InlayPresentation(val text: String, val tooltip: String?, private val onClick: (MouseEvent?, Point?) -> Unit) {
-  fun click() = onClick(null, null)
+  /** Clicks the button on the event thread, as the IDE does. */
+  fun click() = EventQueue.invokeAndWait { onClick(null, null) }
 }
 
 class InlayButtonPresentationFactory(private val editor: Editor, private val factory: PresentationFactory) {

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.foundation.text.input.TextFieldLineLimits.SingleLine
 import androidx.compose.foundation.text.input.TextFieldState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
@@ -34,7 +35,7 @@ fun Text(text: String, modifier: Modifier = Modifier, fontWeight: FontWeight? = 
 
 @Composable
 fun TextField(state: TextFieldState, modifier: Modifier = Modifier, undecorated: Boolean = false, placeholder: @Composable (() -> Unit)? = null) =
-  BasicTextField(state, if (undecorated) modifier else modifier.border(1.dp, Color.Gray).padding(4.dp), decorator = { field ->
+  BasicTextField(state, if (undecorated) modifier else modifier.border(1.dp, Color.Gray).padding(4.dp), lineLimits = SingleLine, decorator = { field ->
     Box {
       if (state.text.isEmpty() && placeholder != null) Box(Modifier.alpha(0.5f)) { placeholder() }
       field()

@@ -30,7 +30,7 @@ object JupyterCustomCommandProcessor {
     }
     val docLines = listOf("name" to newInfo.displayName, "description" to newInfo.description, "group" to newInfo.group,
                           "label" to newInfo.label, "details" to newInfo.details) + newInfo.args.map { it.id to it.displayName }
-    val docString = docLines.filter { it.second != null }.joinToString("") { "$indent${it.first}: ${it.second}\n" }
+    val docString = docLines.filter { it.second != null }.joinToString("") { "$indent${it.first}: ${it.second}".trimEnd() + "\n" }
     val header = "def ${newInfo.id}($args):\n$indent\"\"\"\n$docString$indent\"\"\"\n"
     VfsUtil.saveText(file, text.replaceRange(function.startOffset, kept, header))
   }
