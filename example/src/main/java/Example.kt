@@ -30,7 +30,6 @@ import com.intellij.psi.PsiManager
 import java.awt.Window
 import java.nio.file.Files
 import java.nio.file.Path
-import javax.swing.AbstractButton
 import javax.swing.JDialog
 import javax.swing.Timer
 import kotlin.io.path.createDirectories
@@ -98,11 +97,7 @@ fun operations(dir: Path) {
     }
   }
   val (path, button) = buttons.firstOrNull() ?: return
-  later { Window.getWindows().filterIsInstance<JDialog>().last().let(::okButton)?.doClick() }
+  later { (Window.getWindows().last { it.isShowing } as JDialog).rootPane.defaultButton.doClick() }
   button.click()
   println(path.readText())
-}
-
-private fun okButton(parent: java.awt.Container): AbstractButton? = parent.components.firstNotNullOfOrNull {
-  if (it is AbstractButton && it.text == "OK") it else (it as? java.awt.Container)?.let(::okButton)
 }

@@ -14,13 +14,14 @@ class DialogBuilder(private val project: Project?) {
 
   fun centerPanel(component: JComponent) = apply { center = component }
 
-  /** Shows the dialog until OK or Cancel closes it; gives the exit code. */
+  /** Shows the dialog until OK (the default button) or Cancel closes it; gives the exit code. */
   fun show(): Int {
     var exitCode = DialogWrapper.CANCEL_EXIT_CODE
     val dialog = JDialog(null as Frame?, true)
     fun button(text: String, code: Int) = JButton(text).apply { addActionListener { exitCode = code; dialog.dispose() } }
     dialog.add(center)
-    dialog.add(JPanel().apply { add(button("OK", DialogWrapper.OK_EXIT_CODE)); add(button("Cancel", DialogWrapper.CANCEL_EXIT_CODE)) }, BorderLayout.SOUTH)
+    dialog.rootPane.defaultButton = button("OK", DialogWrapper.OK_EXIT_CODE)
+    dialog.add(JPanel().apply { add(dialog.rootPane.defaultButton); add(button("Cancel", DialogWrapper.CANCEL_EXIT_CODE)) }, BorderLayout.SOUTH)
     dialog.pack()
     dialog.setLocationRelativeTo(null)
     dialog.isVisible = true
