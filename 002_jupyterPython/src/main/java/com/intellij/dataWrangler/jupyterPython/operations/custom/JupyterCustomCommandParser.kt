@@ -14,12 +14,14 @@ import com.jetbrains.python.psi.PyFunction
 object JupyterCustomCommandParser {
   fun isOperationFunction(function: PyFunction): Boolean = function.parent is PsiFile && function.name?.startsWith("_") == false
 
+  internal fun findFunction(project: Project, file: VirtualFile, id: String): PyFunction? =
+    PsiManager.getInstance(project).findFile(file)?.children?.firstOrNull { it is PyFunction && it.name == id && isOperationFunction(it) } as PyFunction?
+
   /**
    * The operation that the function [id] of [file] defines, or null when there is no such operation function.
    */
   fun findCustomCommands(project: Project, file: VirtualFile, id: String): JupyterCustomCommandFactory? {
-    val function = PsiManager.getInstance(project).findFile(file)?.children
-                     ?.firstOrNull { it is PyFunction && it.name == id && isOperationFunction(it) } as PyFunction? ?: return null
+    val function = findFunction(project, file, id) ?: return null
     val docString = function.docStringValue.orEmpty().lines().filter { ':' in it }
       .associate { it.substringBefore(':').trim() to it.substringAfter(':').trim() }
     val args = function.parameters.map { JupyterCustomCommandInfo.ArgInfo(it.name, docString[it.name], it.annotation, it.defaultValueText) }

@@ -3,9 +3,7 @@ package com.intellij.dataWrangler.jupyterPython.operations.custom
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VfsUtil
 import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.psi.PsiManager
 import com.intellij.psi.util.startOffset
-import com.jetbrains.python.psi.PyFunction
 
 object JupyterCustomCommandProcessor {
   /**
@@ -16,8 +14,7 @@ object JupyterCustomCommandProcessor {
                           file: VirtualFile,
                           command: JupyterCustomCommandFactory,
                           newInfo: JupyterCustomCommandInfo.FunctionInfo) {
-    val function = PsiManager.getInstance(project).findFile(file)?.children
-                     ?.firstOrNull { it is PyFunction && it.name == command.info.func.id } as PyFunction? ?: return
+    val function = JupyterCustomCommandParser.findFunction(project, file, command.info.func.id) ?: return
     val text = VfsUtil.loadText(file)
     val body = function.statementList.startOffset
     val bodyLine = text.lastIndexOf('\n', body) + 1
