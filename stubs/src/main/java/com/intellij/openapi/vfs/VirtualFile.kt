@@ -18,6 +18,5 @@ open class VirtualFile(path: Path) {
 object VfsUtil {
   fun findFile(path: Path, refreshIfNeeded: Boolean): VirtualFile? = if (path.exists()) VirtualFile(path) else null
   fun isAncestor(ancestor: VirtualFile, file: VirtualFile, strict: Boolean) = file.path.startsWith(ancestor.path) && !(strict && file == ancestor)
-  fun loadText(file: VirtualFile) = file.text
   fun saveText(file: VirtualFile, text: String) = file.path.writeText(text)
 }

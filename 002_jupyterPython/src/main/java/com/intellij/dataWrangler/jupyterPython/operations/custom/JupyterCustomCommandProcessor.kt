@@ -15,7 +15,7 @@ object JupyterCustomCommandProcessor {
                           command: JupyterCustomCommandFactory,
                           newInfo: JupyterCustomCommandInfo.FunctionInfo) {
     val function = JupyterCustomCommandParser.findFunction(project, file, command.info.func.id) ?: return
-    val text = VfsUtil.loadText(file)
+    val text = function.containingFile.text
     val body = function.statementList.startOffset
     val bodyLine = text.lastIndexOf('\n', body) + 1
     val indent = text.substring(bodyLine, body)
