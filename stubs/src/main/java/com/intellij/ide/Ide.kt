@@ -29,9 +29,11 @@ object PluginXml {
   @Suppress("UNCHECKED_CAST")
   fun <T> extensions(tag: String): List<T> = elements(tag).map { create(it.getAttribute("implementation").ifEmpty { it.getAttribute("implementationClass") }) as T }
 
-  fun action(id: String): Any = create(elements("action").single { it.getAttribute("id") == id }.getAttribute("class"))
+  private fun actionElement(id: String) = elements("action").single { it.getAttribute("id") == id }
+
+  fun action(id: String): Any = create(actionElement(id).getAttribute("class"))
 
   /** The icon of action [id]: a static field named as `package.Class.FIELD`. */
-  fun actionIcon(id: String): Icon = elements("action").single { it.getAttribute("id") == id }.getAttribute("icon")
+  fun actionIcon(id: String): Icon = actionElement(id).getAttribute("icon")
     .let { Class.forName(it.substringBeforeLast('.')).getField(it.substringAfterLast('.')).get(null) as Icon }
 }
