@@ -13,7 +13,6 @@ import java.awt.event.ActionEvent
 import java.nio.file.Path
 import javax.swing.KeyStroke
 import javax.swing.SwingUtilities
-import kotlin.concurrent.thread
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.runBlocking
@@ -29,15 +28,14 @@ class NamePopupsTest {
 
   private fun inputPopup() = JupyterDataWranglerInputNamePopup(editor, EditorCell(editor.getCellByOrdinal(0)), inputVariableNameProperty(cell), names)
 
-  /** Opens [popup] as a cell's label does, types [name], presses [key], and waits for what the closing launched. */
+  /** Opens [popup] on the event thread as a cell's label does, types [name], presses [key], and waits for what the closing launched. */
   private fun answer(popup: JupyterDataInputVariablePopup, name: String, key: String) {
-    val shown = thread { popup.show() }
-    while (!popup.textField.isShowing) Thread.sleep(20)
+    SwingUtilities.invokeLater { popup.show() }
+    while (!popup.textField.isFocusOwner) Thread.sleep(20) // Enter acts on the focused field, as a key a user types
     SwingUtilities.invokeAndWait {
       popup.textField.text = name
       popup.textField.getActionForKeyStroke(KeyStroke.getKeyStroke(key)).actionPerformed(ActionEvent(popup.textField, 0, null))
     }
-    shown.join()
     runBlocking { project.coroutineScope.coroutineContext[Job]!!.children.toList().joinAll() }
   }
 
