@@ -4,7 +4,7 @@ import com.intellij.codeInsight.hints.InlayHintsProvider
 import com.intellij.codeInsight.hints.NoSettings
 import com.intellij.codeInsight.hints.runInlayPass
 import com.intellij.dataWrangler.jupyterPython.cell.JupyterDataWranglerInputNamePopup
-import com.intellij.dataWrangler.jupyterPython.cell.JupyterDataWranglerOutputNamePop
+import com.intellij.dataWrangler.jupyterPython.cell.JupyterDataWranglerOutputNamePopup
 import com.intellij.dataWrangler.jupyterPython.cell.getDataWranglerMetadata
 import com.intellij.dataWrangler.jupyterPython.cell.inputVariableNameProperty
 import com.intellij.dataWrangler.jupyterPython.cell.variableNameProperty
@@ -76,7 +76,7 @@ fun notebook(path: Path) = runBlocking {
   val variables = project.service<JupyterRuntimeEnvService>().getXValueChildrenList(file)!!
   val names = JupyterDataInputUniqueNameGenerator((0 until variables.size()).map(variables::getName))
   show(JupyterDataWranglerInputNamePopup(editor, EditorCell(editor.getCellByOrdinal(cells.size)), inputVariableNameProperty(cell), names))
-  show(JupyterDataWranglerOutputNamePop(editor, variableNameProperty(cell), names))
+  show(JupyterDataWranglerOutputNamePopup(editor, variableNameProperty(cell), names))
   runCell(project, editor, cells.size, executors)
   println("metadata: ${cell.getDataWranglerMetadata()}\nsource:\n${cell.source}\noutput:")
   cell.outputs?.forEach { println((it as JupyterStreamOutput).text.joinToString("\n")) }

@@ -58,7 +58,7 @@ class NamePopupsTest {
   @Test
   fun `Enter in the output popup stores the output name`() {
     cell.setDataWranglerMetadata(DataWranglerCellMetadata("df", "out"))
-    answer(JupyterDataWranglerOutputNamePop(editor, variableNameProperty(cell), names), "result", "ENTER")
+    answer(JupyterDataWranglerOutputNamePopup(editor, variableNameProperty(cell), names), "result", "ENTER")
     assertEquals(DataWranglerCellMetadata("df", "result"), cell.getDataWranglerMetadata())
   }
 }

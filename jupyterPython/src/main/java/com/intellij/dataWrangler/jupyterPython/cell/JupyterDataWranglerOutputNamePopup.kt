@@ -10,9 +10,9 @@ import com.intellij.openapi.editor.Editor
  * Popup for naming the output variable, reusing the Jupyter data-input popup with its own leading
  * text.
  */
-class JupyterDataWranglerOutputNamePop(editor: Editor,
-                                       name: JupyterDataInputCellProperty,
-                                       nameGenerator: JupyterDataInputUniqueNameGenerator) :
+class JupyterDataWranglerOutputNamePopup(editor: Editor,
+                                         name: JupyterDataInputCellProperty,
+                                         nameGenerator: JupyterDataInputUniqueNameGenerator) :
   JupyterDataInputVariablePopup(editor, name, nameGenerator) {
 
   override fun getTextBeforeVariableName(): String =
