@@ -13,7 +13,6 @@ public final class DataWranglerIcons {
     @NotNull
     private static Icon load(@NotNull String path, int cacheKey, int flags) {
         // The path is resolved through this class's loader, so the SVG must ship alongside it.
-        Icon icon = IconManager.getInstance().loadRasterizedIcon(path, DataWranglerIcons.class.getClassLoader(), cacheKey, flags);
-        return icon;
+        return IconManager.getInstance().loadRasterizedIcon(path, DataWranglerIcons.class.getClassLoader(), cacheKey, flags);
     }
 }
