@@ -167,9 +167,9 @@ object CustomOperationEditor {
 
                 // Four equal weights, one for each of the four argument columns in the TableLayout
                 // below. The array length should match the column count of 4.
-                val relationalBlackMagicConstants = doubleArrayOf(1.1, 1.1, 1.1, 1.1)
+                val weights = doubleArrayOf(1.1, 1.1, 1.1, 1.1)
                 Modifier
-                    .columnWeights(relationalBlackMagicConstants)
+                    .columnWeights(weights)
                     .tableBorder(1.dp)
                     .interCellSpacing(1.dp)
                     .let {
@@ -262,10 +262,10 @@ object CustomOperationEditor {
     @Composable
     private fun OperationOptions(operation: OpUiState) {
         // Two weights, for the label column and the field column of the two-column table.
-        val relationalBlackMagicConstants = doubleArrayOf(1.0, 1.1)
+        val weights = doubleArrayOf(1.0, 1.1)
         Modifier
             .interCellSpacing(10.dp)
-            .columnWeights(relationalBlackMagicConstants)
+            .columnWeights(weights)
             .let {
                 // Items go in label then field pairs, so each Text and the control after it share
                 // one row. Adding an odd item shifts every later pair.

@@ -55,7 +55,7 @@ class CustomOperationsInlayProvider: InlayHintsProvider<NoSettings>, DumbAware {
     if (!VfsUtil.isAncestor(root, file.virtualFile, true)) return null
 
     // Built once per collector; each function gets its own button through onClick and build.
-    val bb = InlayButtonPresentationFactory(editor, PresentationFactory(editor))
+    val buttonFactory = InlayButtonPresentationFactory(editor, PresentationFactory(editor))
       .text(DataWranglerJupyterPyBundle.message("inlay.edit"))
       .withTooltip(DataWranglerJupyterPyBundle.message("inlay.tooltip"))
 
@@ -64,7 +64,7 @@ class CustomOperationsInlayProvider: InlayHintsProvider<NoSettings>, DumbAware {
         if (element is PyFunction && JupyterCustomCommandParser.isOperationFunction(element)) {
           // The click handler captures this function element, so each button edits its own
           // operation.
-          val btn = bb.onClick { _, _ ->
+          val btn = buttonFactory.onClick { _, _ ->
             edit(element)
           }.build()
 
